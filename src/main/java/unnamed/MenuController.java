@@ -271,12 +271,12 @@ public final class MenuController implements GameConstants
                                     // only, because x and y shrink by the same amount the size
                                     // grows.
                                     if (Game.isInRect(x, y, Sprite.bounds[0] - 25, Sprite.bounds[1] - 5, Sprite.bounds[2] - Sprite.bounds[0] + 25, Sprite.bounds[3] - Sprite.bounds[1] + 5)) {
-                                        sendKey(1, true);
+                                        sendKey(1, pressed);
                                     }
                                     else {
                                         controlSprite.computeBounds(19, playerX + 30, playerY + 45, 0);
                                         if (Game.isInRect(x, y, Sprite.bounds[0] - 25, Sprite.bounds[1] - 5, Sprite.bounds[2] - Sprite.bounds[0] + 25, Sprite.bounds[3] - Sprite.bounds[1] + 5)) {
-                                            sendKey(2, true);
+                                            sendKey(2, pressed);
                                         }
                                         else if (!pressed) {
                                             setMenuState(0);
@@ -287,12 +287,12 @@ public final class MenuController implements GameConstants
                                 controlSprite.computeBounds(17, playerX - 30, playerY - 45, 0);
                                 if (Game.isInRect(x, y, Sprite.bounds[0] - 25, Sprite.bounds[1] - 5, Sprite.bounds[2] - Sprite.bounds[0] + 25, Sprite.bounds[3] - Sprite.bounds[1] + 5)) {
                                     System.out.println("AIM UP RIGHT");
-                                    sendKey(1, true);
+                                    sendKey(1, pressed);
                                 }
                                 else {
                                     controlSprite.computeBounds(21, playerX - 30, playerY + 45, 0);
                                     if (Game.isInRect(x, y, Sprite.bounds[0] - 25, Sprite.bounds[1] - 5, Sprite.bounds[2] - Sprite.bounds[0] + 25, Sprite.bounds[3] - Sprite.bounds[1] + 5)) {
-                                        sendKey(2, true);
+                                        sendKey(2, pressed);
                                     }
                                     else if (!pressed) {
                                         setMenuState(0);

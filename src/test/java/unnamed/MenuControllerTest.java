@@ -203,6 +203,8 @@ public class MenuControllerTest
         MenuController.setMenuState(2);
         MenuController.handleTouch(200, 100, true);
         assertTrue(Input.isKeyDown(1));
+        MenuController.handleTouch(200, 100, false);
+        assertFalse(Input.isKeyDown(1));
         MenuController.handleTouch(200, 210, true);
         assertTrue(Input.isKeyDown(2));
         tap(100, 160);
