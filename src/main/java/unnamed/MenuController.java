@@ -147,7 +147,7 @@ public final class MenuController implements GameConstants
                         // rows than fit, or when the list is already scrolled. In menu 17, being
                         // scrolled alone does not enable them.
                         if (Game.menuRowCount > Game.visibleMenuRows || (Game.menuScroll > 0 && Game.currentMenu != 17)) {
-                            if (y < rowY) {
+                            if (y < rowY - Game.getMenuRowHeight(Game.currentMenu) / 2) {
                                 scrollKey = 1;
                             }
                             else if (y > lastRowY) {

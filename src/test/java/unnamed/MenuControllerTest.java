@@ -88,6 +88,8 @@ public class MenuControllerTest
         MenuController.handleTouch(240, 50, true);
         assertFalse(Input.isKeyDown(1));
         Game.menuRowCount = 6;
+        MenuController.handleTouch(240, 90, true);
+        assertFalse(Input.isKeyDown(1));
         MenuController.handleTouch(240, 50, true);
         assertTrue(Input.isKeyDown(1));
         MenuController.handleTouch(240, 260, true);
