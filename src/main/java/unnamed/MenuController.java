@@ -387,8 +387,8 @@ public final class MenuController implements GameConstants
                     case 4: {
                         if (Game.inventoryOpen && !Game.inventoryLocked) {
                             // inventory grid of 9 x 4 cells, 45 pixels each
-                            final int column = (x - (Game.inventoryX - 22 + Game.inventoryScrollX)) / 45;
-                            final int row = (y - (Game.inventoryY - 22)) / 45;
+                            final int column = Math.floorDiv(x - (Game.inventoryX - 22 + Game.inventoryScrollX), 45);
+                            final int row = Math.floorDiv(y - (Game.inventoryY - 22), 45);
                             // A press outside the grid closes the inventory and returns to play
                             // state 2. A release outside does nothing.
                             if (column < 0 || row < 0 || column >= 9 || row >= 4) {
