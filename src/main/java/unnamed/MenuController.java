@@ -215,14 +215,14 @@ public final class MenuController implements GameConstants
                                 return;
                             }
                             final Sprite controlSprite = Game.sprites[18];
-                            final int aimLeftKey = getAimLeftKey();
-                            controlSprite.computeBounds(aimLeftKey, 0, 0, 0);
+                            final int aimLeftFrame = getAimLeftFrame();
+                            controlSprite.computeBounds(aimLeftFrame, 0, 0, 0);
                             final boolean leftAimHit = Game.isInRect(x, y, 55 + Sprite.bounds[0], MenuController.LEFT_BUTTON_Y + Sprite.bounds[1], Sprite.bounds[2] - Sprite.bounds[0], Sprite.bounds[3] - Sprite.bounds[1]);
                             // Sprite.bounds is one shared static array that every computeBounds
                             // call overwrites. The left hit test must therefore be taken before
                             // this call replaces the bounds with the right button's.
-                            final int aimRightKey = getAimRightKey();
-                            controlSprite.computeBounds(aimRightKey, 0, 0, 0);
+                            final int aimRightFrame = getAimRightFrame();
+                            controlSprite.computeBounds(aimRightFrame, 0, 0, 0);
                             final boolean rightAimHit = Game.isInRect(x, y, MenuController.AIM_RIGHT_BUTTON_X + Sprite.bounds[0], MenuController.RIGHT_BUTTON_Y + Sprite.bounds[1], Sprite.bounds[2] - Sprite.bounds[0], Sprite.bounds[3] - Sprite.bounds[1]);
                             if (MenuController.menuState == 1) {
                                 if (player.type == 25) {
@@ -578,7 +578,7 @@ public final class MenuController implements GameConstants
      * Returns a frame of the control sprite: 8 normally, or 4 while key 1024 is held. Both
      * branches give the same result.
      */
-    private static int getAimRightKey() {
+    private static int getAimRightFrame() {
         int frame = 0;
         if (Game.player.params[5] == -1) {
             frame = 8;
@@ -599,7 +599,7 @@ public final class MenuController implements GameConstants
      * Returns a frame of the control sprite: 10 normally, or 6 while key 256 is held. Both
      * branches give the same result.
      */
-    private static int getAimLeftKey() {
+    private static int getAimLeftFrame() {
         int frame = 0;
         if (Game.player.params[5] == -1) {
             frame = 10;
@@ -702,8 +702,8 @@ public final class MenuController implements GameConstants
                             final Sprite controlSprite = Game.sprites[18];
                             final int unitX = 0 + (unit.posX >> 16) - Level.viewX;
                             final int unitY = 0 + (unit.posY >> 16) - Level.viewY;
-                            final int aimLeftKey = getAimLeftKey();
-                            final int aimRightKey = getAimRightKey();
+                            final int aimLeftFrame = getAimLeftFrame();
+                            final int aimRightFrame = getAimRightFrame();
                             if (MenuController.menuState == 1) {
                                 if (Game.inputMode != 1) {
                                     // The hint animation runs only while active is true and the
@@ -716,8 +716,8 @@ public final class MenuController implements GameConstants
                                     }
                                     else {
                                         MenuController.active = false;
-                                        controlSprite.drawFrame(aimLeftKey, 55, MenuController.LEFT_BUTTON_Y, 0);
-                                        controlSprite.drawFrame(aimRightKey, MenuController.AIM_RIGHT_BUTTON_X, MenuController.RIGHT_BUTTON_Y, 0);
+                                        controlSprite.drawFrame(aimLeftFrame, 55, MenuController.LEFT_BUTTON_Y, 0);
+                                        controlSprite.drawFrame(aimRightFrame, MenuController.AIM_RIGHT_BUTTON_X, MenuController.RIGHT_BUTTON_Y, 0);
                                     }
                                 }
                             }
