@@ -18,7 +18,7 @@ public final class MenuController implements GameConstants
     private static int touchY;
     /**
      * 0 shows the left and right buttons, 1 the aim buttons, and 2 the up and down buttons beside
-     * the player. handleBackTouch also tests for 3.
+     * the player. handleActionButtonTouch also tests for 3.
      */
     static int menuState;
     static boolean hintShown;
@@ -189,7 +189,7 @@ public final class MenuController implements GameConstants
                 switch (Game.playState) {
                     case 2:
                     case 5: {
-                        if (!handleHudTouch(x, y, pressed) && !handleBackTouch(x, y, pressed)) {
+                        if (!handleHudTouch(x, y, pressed) && !handleActionButtonTouch(x, y, pressed)) {
                             if (handleFireButtonTouch(x, y, pressed) || handleOptionButtonTouch(x, y, pressed)) {
                                 return;
                             }
@@ -333,7 +333,7 @@ public final class MenuController implements GameConstants
                     }
                     case 3: {
                         if (!handleHudTouch(x, y, pressed)) {
-                            if (handleBackTouch(x, y, pressed)) {
+                            if (handleActionButtonTouch(x, y, pressed)) {
                                 releaseAllKeys();
                             }
                             else if (!handleFireButtonTouch(x, y, pressed) && !handleOptionButtonTouch(x, y, pressed)) {
@@ -370,7 +370,7 @@ public final class MenuController implements GameConstants
                         break;
                     }
                     case 13: {
-                        if (!handleBackTouch(x, y, pressed)) {
+                        if (!handleActionButtonTouch(x, y, pressed)) {
                             // Relies on Unit.selectedUnit being set in this play state.
                             final int unitX = 0 + (Unit.selectedUnit.posX >> 16) - Level.viewX;
                             if (x < unitX) {
@@ -498,7 +498,7 @@ public final class MenuController implements GameConstants
         return false;
     }
 
-    private static boolean handleBackTouch(final int x, final int y, final boolean pressed) {
+    private static boolean handleActionButtonTouch(final int x, final int y, final boolean pressed) {
         Game.sprites[9].computeBounds(62, MenuController.ACTION_BUTTON_X, MenuController.ACTION_BUTTON_Y - 10, 0);
         if (Game.isInRect(x, y, Sprite.bounds[0], Sprite.bounds[1], Sprite.bounds[2] - Sprite.bounds[0], Sprite.bounds[3] - Sprite.bounds[1])) {
             // The first tap enters aim state 2 when allowed. Once in state 2 or 3, or when
@@ -681,7 +681,7 @@ public final class MenuController implements GameConstants
                         break;
                     }
                     case 3: {
-                        drawHints();
+                        drawSoftButtons();
                         if (MenuController.hintShown) {
                             Game.sprites[9].drawFrame(62, MenuController.ACTION_BUTTON_X, MenuController.ACTION_BUTTON_Y - 10, 0);
                         }
@@ -792,7 +792,7 @@ public final class MenuController implements GameConstants
                                 Game.sprites[9].drawFrame(62, MenuController.ACTION_BUTTON_X, MenuController.ACTION_BUTTON_Y - 10, 0);
                             }
                         }
-                        drawHints();
+                        drawSoftButtons();
                         break;
                     }
                 }
@@ -816,7 +816,7 @@ public final class MenuController implements GameConstants
         }
     }
 
-    private static void drawHints() {
+    private static void drawSoftButtons() {
         // The soft buttons are not drawn while the popup is shown.
         if (!Game.popupVisible || Game.popupY < 0) {
             if (!Game.softButtonsHidden) {
