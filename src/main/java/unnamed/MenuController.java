@@ -23,10 +23,6 @@ public final class MenuController implements GameConstants
     static int menuState;
     static boolean hintShown;
 
-    static{
-        hintShown = false;
-    }
-
     static void handleTouch(final int x, final int y, final boolean pressed) {
         // Every touch, press or release, restarts the three-frame feedback flash at its own
         // position.
@@ -195,10 +191,10 @@ public final class MenuController implements GameConstants
                             }
                             final Unit player = Game.player;
                             // fixed-point world position converted to screen coordinates
-                            final int playerX = 0 + (Game.player.posX >> 16) - Level.viewX;
+                            final int playerX = (Game.player.posX >> 16) - Level.viewX;
                             // Same 16.16 conversion: posY 13107200 >> 16 = 200, and with viewY 50
                             // the screen y is 150.
-                            final int playerY = 0 + (Game.player.posY >> 16) - Level.viewY;
+                            final int playerY = (Game.player.posY >> 16) - Level.viewY;
                             // This is a 50 x 50 box centred on the player's x, from 37 pixels
                             // above to 13 below its screen y. Any touch here is consumed. The aim
                             // state toggles only on release, and unit type 25 or input mode 1
@@ -215,14 +211,12 @@ public final class MenuController implements GameConstants
                                 return;
                             }
                             final Sprite controlSprite = Game.sprites[18];
-                            final int aimLeftFrame = getAimLeftFrame();
-                            controlSprite.computeBounds(aimLeftFrame, 0, 0, 0);
+                            controlSprite.computeBounds(getAimLeftFrame(), 0, 0, 0);
                             final boolean leftAimHit = Game.isInRect(x, y, 55 + Sprite.bounds[0], MenuController.LEFT_BUTTON_Y + Sprite.bounds[1], Sprite.bounds[2] - Sprite.bounds[0], Sprite.bounds[3] - Sprite.bounds[1]);
                             // Sprite.bounds is one shared static array that every computeBounds
                             // call overwrites. The left hit test must therefore be taken before
                             // this call replaces the bounds with the right button's.
-                            final int aimRightFrame = getAimRightFrame();
-                            controlSprite.computeBounds(aimRightFrame, 0, 0, 0);
+                            controlSprite.computeBounds(getAimRightFrame(), 0, 0, 0);
                             final boolean rightAimHit = Game.isInRect(x, y, MenuController.AIM_RIGHT_BUTTON_X + Sprite.bounds[0], MenuController.RIGHT_BUTTON_Y + Sprite.bounds[1], Sprite.bounds[2] - Sprite.bounds[0], Sprite.bounds[3] - Sprite.bounds[1]);
                             if (MenuController.menuState == 1) {
                                 if (player.type == 25) {
@@ -302,7 +296,7 @@ public final class MenuController implements GameConstants
                             }
                             int referenceX = playerX;
                             if (Game.target != null) {
-                                referenceX = 0 + (Game.target.posX >> 16) - Level.viewX;
+                                referenceX = (Game.target.posX >> 16) - Level.viewX;
                             }
                             // Direction is taken relative to the target when one exists, else the
                             // player. A touch at exactly the reference x sends nothing.
@@ -372,7 +366,7 @@ public final class MenuController implements GameConstants
                     case 13: {
                         if (!handleActionButtonTouch(x, y, pressed)) {
                             // Relies on Unit.selectedUnit being set in this play state.
-                            final int unitX = 0 + (Unit.selectedUnit.posX >> 16) - Level.viewX;
+                            final int unitX = (Unit.selectedUnit.posX >> 16) - Level.viewX;
                             if (x < unitX) {
                                 sendKey(8, false);
                                 sendKey(4, pressed);
@@ -469,10 +463,7 @@ public final class MenuController implements GameConstants
                 sendKey(Game.leftSoftKey, pressed);
                 return true;
             }
-            final Sprite hudSprite = Game.sprites[9];
-            final int frame = 59;
-            final int origin = 0;
-            hudSprite.computeBounds(frame, origin, origin, 0);
+            Game.sprites[9].computeBounds(59, 0, 0, 0);
             if (Game.isInRect(x, y, MenuController.RIGHT_SOFT_BUTTON_X + Sprite.bounds[0], 0 + Sprite.bounds[1], Sprite.bounds[2] - Sprite.bounds[0], Sprite.bounds[3] - Sprite.bounds[1])) {
                 return false;
             }
@@ -700,8 +691,8 @@ public final class MenuController implements GameConstants
                         }
                         if (unit.params[12] != 0) {
                             final Sprite controlSprite = Game.sprites[18];
-                            final int unitX = 0 + (unit.posX >> 16) - Level.viewX;
-                            final int unitY = 0 + (unit.posY >> 16) - Level.viewY;
+                            final int unitX = (unit.posX >> 16) - Level.viewX;
+                            final int unitY = (unit.posY >> 16) - Level.viewY;
                             final int aimLeftFrame = getAimLeftFrame();
                             final int aimRightFrame = getAimRightFrame();
                             if (MenuController.menuState == 1) {
